@@ -1,0 +1,92 @@
+package unnamed;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.TextBox;
+
+import jimm.Jimm;
+
+/**
+ * Text box that sends its contents to the session as a type 5 packet. It starts prefilled with the
+ * "L4" string.
+ */
+public final class MessageTextBox extends TextBox implements Screen, CommandListener {
+    private Command backCommand;
+    private Command sendCommand;
+
+    public Screen nextScreen;
+    public Screen backScreen;
+    public Session session;
+
+    public MessageTextBox(Session session, Screen nextScreen, Screen backScreen) {
+        super(StringTable.get("W4"), null, 500, 2097152);
+
+        backCommand = new Command(StringTable.get("_0"), Command.BACK, 0);
+        // Type 4 is Command.OK.
+        sendCommand = new Command(StringTable.get("50"), 4, 1);
+        setString(StringTable.get("L4"));
+        addCommand(backCommand);
+        addCommand(sendCommand);
+        setCommandListener(this);
+
+        this.nextScreen = nextScreen;
+        this.backScreen = backScreen;
+        this.session = session;
+    }
+
+    public void show() {
+        Jimm.display.setCurrent(this);
+    }
+
+    public void commandAction(Command command, Displayable displayable) {
+        Screen next;
+        if (command == backCommand) {
+            next = backScreen;
+        } else if (command == sendCommand) {
+            MessageTextBox.sendMessage(session, getString());
+            next = nextScreen;
+        } else {
+            return;
+        }
+        next.show();
+    }
+
+    /**
+     * The sync task is queued only while flag 8 is set. A fatal error returns before the flag is
+     * cleared, so it stays set.
+     */
+    private static void sendMessage(Session session, String text) {
+        Packet packet = new Packet(5, session.getText(0), false, text);
+        PacketTask packetTask = new PacketTask(packet);
+        SyncTask syncTask = new SyncTask(session, 5);
+        try {
+            TaskQueue.add(packetTask);
+            if (session.isFlag(8)) {
+                TaskQueue.add(syncTask);
+            }
+        } catch (ProtocolException e) {
+            ProtocolException.handle(e);
+            if (e.fatal) {
+                return;
+            }
+        }
+        // Reached on success or a non-fatal error.
+        session.setFlag(8, false);
+    }
+
+    public static void sendStatus(Session session, boolean status) {
+        // Number 70 is decremented before sending, whatever the outcome of queueing.
+        session.setNumber(70, session.getNumber(70) - 1);
+        Packet packet = new Packet(4, session.getText(0), status, "");
+        PacketTask packetTask = new PacketTask(packet);
+        try {
+            TaskQueue.add(packetTask);
+        } catch (ProtocolException e) {
+            ProtocolException.handle(e);
+            if (e.fatal) {
+                return;
+            }
+        }
+    }
+}
