@@ -92,7 +92,7 @@ public final class MessageEditor implements CommandListener, Screen {
             }
             returnScreen.show();
             // Cleared so the next editor, which reuses this box, starts empty.
-            inputBox.setString(null);
+            inputBox.setString("");
             session.setActive(false);
         }
         if (command == emoticonCommand) {
@@ -124,7 +124,7 @@ public final class MessageEditor implements CommandListener, Screen {
                 MessageSender.send(text, option);
             }
             returnScreen.show();
-            inputBox.setString(null);
+            inputBox.setString("");
             session.setActive(false);
             return;
         }
@@ -136,9 +136,11 @@ public final class MessageEditor implements CommandListener, Screen {
             return;
         }
         if (Smileys.isSmileyCommand(command)) {
-            inputBox.insert(" " + Smileys.selectedText() + " ", caretPosition);
+            // Joined here because the host's insert() drops the character at the caret.
+            String text = inputBox.getString();
+            inputBox.setString(text.substring(0, caretPosition) + " " + Smileys.selectedText() + " " + text.substring(caretPosition));
         } else if (command == clearCommand) {
-            inputBox.setString(null);
+            inputBox.setString("");
         }
     }
 
