@@ -33,7 +33,6 @@ public final class FormBuilder {
         group.setSelectedIndex(group.append(StringTable.get(key), null), Settings.flags[flag]);
     }
 
-    /** Keeps the settings in the record store. */
     public static void reset() {
         Settings.save();
     }

@@ -22,7 +22,6 @@ public final class MessageSender {
         return Settings.ids[0];
     }
 
-    /** Brings the main list in step with the sessions. */
     public static void refresh() {
         List list = Jimm.list;
         for (int i = 0; i < Jimm.sessions.size(); i++) {
