@@ -43,10 +43,11 @@ public final class MessageEditor implements CommandListener, Screen {
         }
         if (text != null) {
             try {
-                // A text longer than the box capacity makes setString throw. The box then keeps
-                // its previous content.
+                // A text longer than the box capacity makes setString throw. The box is then
+                // emptied, so it is recreated below.
                 inputBox.setString(text);
-            } catch (Exception ignored) {
+            } catch (Exception e) {
+                inputBox.setString("");
             } catch (OutOfMemoryError oome) {
                 // The error text makes the box non-empty, so the box is not recreated below.
                 inputBox.setString(oome + "");

@@ -70,6 +70,7 @@ public final class NameEditor extends TextBox implements CommandListener, Screen
                     TaskQueue.add(new SyncTask(session, 3));
                 }
             } catch (ProtocolException e) {
+                ProtocolException.handle(e);
                 // A fatal error skips applyChanges and the log rename. Other exceptions are
                 // swallowed and both still run.
                 if (e.fatal) {

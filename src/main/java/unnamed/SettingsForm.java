@@ -119,13 +119,13 @@ public final class SettingsForm extends Form implements CommandListener {
             Settings.flags[73] = displayGroup.isSelected(5);
 
             Settings.flags[22] = flagGroup.isSelected(0);
-            Settings.values[32] = Integer.parseInt(widthField.getString());
-            Settings.values[33] = Integer.parseInt(heightField.getString());
+            Settings.values[32] = number(widthField, Settings.values[32]);
+            Settings.values[33] = number(heightField, Settings.values[33]);
             Settings.flags[33] = toggleGroup.isSelected(0);
             Settings.strings[26] = stringField.getString();
             Settings.flags[40] = modeGroup.isSelected(0);
-            Settings.values[39] = Integer.parseInt(firstModeField.getString());
-            Settings.values[55] = Integer.parseInt(secondModeField.getString());
+            Settings.values[39] = number(firstModeField, Settings.values[39]);
+            Settings.values[55] = number(secondModeField, Settings.values[55]);
 
             // The notifier is re-synced with flags[40] on every save, changed or not.
             if (Settings.flags[40]) {
@@ -157,5 +157,14 @@ public final class SettingsForm extends Form implements CommandListener {
         }
 
         settings.close();
+    }
+
+    // An emptied number field keeps the old value.
+    private static int number(TextField field, int old) {
+        try {
+            return Integer.parseInt(field.getString());
+        } catch (NumberFormatException e) {
+            return old;
+        }
     }
 }

@@ -213,6 +213,9 @@ public class JimmTest {
         shows(Jimm.list);
         assertNull(Session.active);
         assertNull(next());
+        String text = new String(new char[1001]).replace('\0', 'x');
+        new MessageEditor(ann, text, jimm, jimm);
+        assertEquals(text, MessageEditor.inputBox.getString());
     }
 
     @Test
@@ -295,12 +298,15 @@ public class JimmTest {
         SettingsForm form = (SettingsForm) open(ann, "optionsCommand");
         ((ChoiceGroup) form.get(1)).setSelectedIndex(0, true);
         ((TextField) form.get(4)).setString("12");
+        ((TextField) form.get(5)).setString("");
+        int height = Settings.values[33];
         save(form);
         assertEquals("7 1000 false 3", next());
         shows(Jimm.list);
         Settings.values[32] = 0;
         Settings.load();
         assertEquals(12, Settings.values[32]);
+        assertEquals(height, Settings.values[33]);
         form = (SettingsForm) open(ann, "optionsCommand");
         assertTrue(((ChoiceGroup) form.get(1)).isSelected(0));
         ((TextField) form.get(4)).setString("99");
