@@ -4,6 +4,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 
 import jimm.Jimm;
 
@@ -38,7 +39,7 @@ public final class MessageEditor implements CommandListener, Screen {
 
         // Commands are added only to a newly created box, never to a reused one.
         if (inputBox == null) {
-            inputBox = new TextBox(StringTable.get("Z3"), null, 1000, 2097152);
+            inputBox = new TextBox(StringTable.get("Z3"), null, 1000, TextField.INITIAL_CAPS_SENTENCE);
             addCommands();
         }
         if (text != null) {
@@ -64,9 +65,9 @@ public final class MessageEditor implements CommandListener, Screen {
                         text = text.substring(0, 0xFFFF);
                     }
                     // A new box starts with no commands, hence addCommands below.
-                    inputBox = new TextBox(StringTable.get("Z3"), text, (len + 32) * 2, 2097152);
+                    inputBox = new TextBox(StringTable.get("Z3"), text, (len + 32) * 2, TextField.INITIAL_CAPS_SENTENCE);
                 } catch (OutOfMemoryError oome) {
-                    inputBox = new TextBox(StringTable.get("Z3"), "", 1000, 2097152);
+                    inputBox = new TextBox(StringTable.get("Z3"), "", 1000, TextField.INITIAL_CAPS_SENTENCE);
                     inputBox.setString(oome + "");
                 }
                 addCommands();

@@ -4,6 +4,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 
 import jimm.Jimm;
 
@@ -20,11 +21,10 @@ public final class MessageTextBox extends TextBox implements Screen, CommandList
     public Session session;
 
     public MessageTextBox(Session session, Screen nextScreen, Screen backScreen) {
-        super(StringTable.get("W4"), null, 500, 2097152);
+        super(StringTable.get("W4"), null, 500, TextField.INITIAL_CAPS_SENTENCE);
 
         backCommand = new Command(StringTable.get("_0"), Command.BACK, 0);
-        // Type 4 is Command.OK.
-        sendCommand = new Command(StringTable.get("50"), 4, 1);
+        sendCommand = new Command(StringTable.get("50"), Command.OK, 1);
         setString(StringTable.get("L4"));
         addCommand(backCommand);
         addCommand(sendCommand);

@@ -4,6 +4,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 
 import jimm.Jimm;
 
@@ -19,10 +20,10 @@ public final class NameEditor extends TextBox implements CommandListener, Screen
     public Session session;
 
     public NameEditor(Session session, Screen cancelScreen, Screen okScreen) {
-        super(StringTable.get("35"), session.getText(1), 1000, 2097152);
+        super(StringTable.get("35"), session.getText(1), 1000, TextField.INITIAL_CAPS_SENTENCE);
 
         backCommand = new Command(StringTable.get("_0"), Command.BACK, 0);
-        okCommand = new Command(StringTable.get("20"), 4, 2);
+        okCommand = new Command(StringTable.get("20"), Command.OK, 2);
 
         this.cancelScreen = cancelScreen;
         this.okScreen = okScreen;
