@@ -14,6 +14,6 @@ public class ImageLabel extends BaseItem {
         super(image, label, minWidth, minHeight);
     }
 
-    public void paint(Graphics graphics, int right, int bottom) {
+    public void paint(Graphics graphics, int width, int height) {
     }
 }
