@@ -27,10 +27,10 @@ public final class SettingsForm extends Form implements CommandListener {
     private TextField heightField;
     private ChoiceGroup toggleGroup;
     private TextField stringField;
-    private boolean initialNotify;
-    private int initialIndex;
-    private boolean initialFlag;
+    private boolean initialFlag5;
+    private int initialSize;
     private boolean initialFlag2;
+    private boolean initialFlag25;
 
     public SettingsForm(Screen parent) {
         super(StringTable.get("W0"));
@@ -41,10 +41,10 @@ public final class SettingsForm extends Form implements CommandListener {
 
         // Snapshots taken before editing let save tell which notify and size settings actually
         // changed.
-        initialNotify = Settings.flags[5];
-        initialIndex = Settings.values[1];
-        initialFlag = Settings.flags[2];
-        initialFlag2 = Settings.flags[25];
+        initialFlag5 = Settings.flags[5];
+        initialSize = Settings.values[1];
+        initialFlag2 = Settings.flags[2];
+        initialFlag25 = Settings.flags[25];
 
         sizeGroup = FormBuilder.createGroup("46", "66|56", 1);
 
@@ -69,7 +69,7 @@ public final class SettingsForm extends Form implements CommandListener {
         flagGroup.append(StringTable.get("W7"), null);
         flagGroup.setSelectedIndex(0, Settings.flags[22]);
 
-        // Numeric fields accept up to 4 digits. The fields at 384 accept up to 2.
+        // Numeric fields accept up to 4 digits. The two mode fields accept up to 2.
         widthField = new TextField(StringTable.get("I0"), String.valueOf(Settings.values[32]), 4, TextField.NUMERIC);
         heightField = new TextField(StringTable.get("J0"), String.valueOf(Settings.values[33]), 4, TextField.NUMERIC);
 
@@ -102,14 +102,14 @@ public final class SettingsForm extends Form implements CommandListener {
     public void commandAction(Command command, Displayable displayable) {
         if (command == settings.saveCommand) {
             int size = sizeGroup.getSelectedIndex();
-            boolean newStatus = notifyGroup.isSelected(2);
+            boolean flag25 = notifyGroup.isSelected(2);
             boolean flag2 = notifyGroup.isSelected(1);
-            boolean showAll = notifyGroup.isSelected(0);
+            boolean flag5 = notifyGroup.isSelected(0);
 
             Settings.values[1] = size;
             Settings.flags[2] = flag2;
-            Settings.flags[25] = newStatus;
-            Settings.flags[5] = showAll;
+            Settings.flags[25] = flag25;
+            Settings.flags[5] = flag5;
 
             Settings.flags[26] = displayGroup.isSelected(0);
             Settings.flags[37] = displayGroup.isSelected(1);
@@ -150,7 +150,7 @@ public final class SettingsForm extends Form implements CommandListener {
             }
             // The first argument is true if any of the three notify options changed. For example,
             // only flags[2] toggling gives true, and a size index kept at 1 gives false.
-            MessageSender.applyChanges((showAll != initialNotify) || (flag2 != initialFlag) || (newStatus != initialFlag2), size != initialIndex);
+            MessageSender.applyChanges((flag5 != initialFlag5) || (flag2 != initialFlag2) || (flag25 != initialFlag25), size != initialSize);
             FormBuilder.reset();
         } else if (command != settings.cancelCommand) {
             return;
