@@ -25,11 +25,11 @@ public final class MessageEditor implements CommandListener, Screen {
     private static Command backCommand = new Command(StringTable.get("_0"), Command.BACK, 2);
     private static Command sendCommand = new Command(StringTable.get("50"), Command.ITEM, 1);
     /**
-     * Insert and emoticon swap priorities depending on flags[46]. This is read once, when the
+     * Insert and send option swap priorities depending on flags[46]. This is read once, when the
      * class initializes, so changing that setting later does not reorder the commands.
      */
     private static Command insertCommand = new Command(StringTable.get("83"), Command.ITEM, Settings.flags[46] ? 3 : 2);
-    private static Command emoticonCommand = new Command(StringTable.get("m7", 1), Command.ITEM, Settings.flags[46] ? 2 : 3);
+    private static Command sendOptionCommand = new Command(StringTable.get("m7", 1), Command.ITEM, Settings.flags[46] ? 2 : 3);
     private static Command clearCommand = new Command(StringTable.get("Z0"), Command.ITEM, 4);
 
     public MessageEditor(Session session, String text, Screen cancelScreen, Screen returnScreen) {
@@ -81,7 +81,7 @@ public final class MessageEditor implements CommandListener, Screen {
     private static void addCommands() {
         inputBox.addCommand(insertCommand);
         inputBox.addCommand(sendCommand);
-        inputBox.addCommand(emoticonCommand);
+        inputBox.addCommand(sendOptionCommand);
         inputBox.addCommand(backCommand);
         inputBox.addCommand(clearCommand);
     }
@@ -97,7 +97,7 @@ public final class MessageEditor implements CommandListener, Screen {
             inputBox.setString("");
             session.setActive(false);
         }
-        if (command == emoticonCommand) {
+        if (command == sendOptionCommand) {
             // The dialog's result returns as a command recognised by Commands.match(command, 5).
             Commands.open("m7", Commands.dialogStyle, this, 5, true);
             return;

@@ -195,9 +195,9 @@ public class JimmTest {
     @Test
     public void dialogSendsTheChosenKindAndItsBackSendsNothing() throws Exception {
         ((TextBox) open(ann, "writeCommand")).setString("hi");
-        editor("emoticonCommand");
+        editor("sendOptionCommand");
         press(command(Commands.class, "backCommand"), after(MessageEditor.inputBox));
-        editor("emoticonCommand");
+        editor("sendOptionCommand");
         choose(1);
         assertEquals("2 1 false hi", next());
         shows(Jimm.list);
