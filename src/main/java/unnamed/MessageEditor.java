@@ -167,10 +167,9 @@ public final class MessageEditor implements CommandListener, Screen {
         session.count++;
         Settings.values[41]++;
         Message message = new OutgoingMessage(Settings.ids[0], session, 1, IdGenerator.next(false), text);
-        MessageTask task = new MessageTask(message);
         MessageLog.add(session.getText(0), text, message.id, session.index, message.timestamp, message.kind);
         try {
-            TaskQueue.add(task);
+            TaskQueue.add(new MessageTask(message));
         } catch (ProtocolException e) {
             ProtocolException.handle(e);
             // Only a fatal error skips the history write. A non-fatal one still records it.

@@ -57,13 +57,10 @@ public final class MessageTextBox extends TextBox implements Screen, CommandList
      * cleared, so it stays set.
      */
     private static void sendMessage(Session session, String text) {
-        Packet packet = new Packet(5, session.getText(0), false, text);
-        PacketTask packetTask = new PacketTask(packet);
-        SyncTask syncTask = new SyncTask(session, 5);
         try {
-            TaskQueue.add(packetTask);
+            TaskQueue.add(new PacketTask(new Packet(5, session.getText(0), false, text)));
             if (session.isFlag(8)) {
-                TaskQueue.add(syncTask);
+                TaskQueue.add(new SyncTask(session, 5));
             }
         } catch (ProtocolException e) {
             ProtocolException.handle(e);
@@ -78,10 +75,8 @@ public final class MessageTextBox extends TextBox implements Screen, CommandList
     public static void sendStatus(Session session, boolean status) {
         // Number 70 is decremented before sending, whatever the outcome of queueing.
         session.setNumber(70, session.getNumber(70) - 1);
-        Packet packet = new Packet(4, session.getText(0), status, "");
-        PacketTask packetTask = new PacketTask(packet);
         try {
-            TaskQueue.add(packetTask);
+            TaskQueue.add(new PacketTask(new Packet(4, session.getText(0), status, "")));
         } catch (ProtocolException e) {
             ProtocolException.handle(e);
             if (e.fatal) {
